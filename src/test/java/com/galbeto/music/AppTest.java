@@ -3,11 +3,15 @@ package com.galbeto.music;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
+import com.galbeto.music.activities.MainActivity;
+import com.galbeto.music.activities.MusicSearchActivity;
 import com.galbeto.music.core.Config;
 import com.galbeto.music.playback.MediaPlaybackService;
 import com.galbeto.music.playback.MusicUtils;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -88,6 +93,43 @@ public abstract class AppTest {
 
 	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
 		field(type, name).set(null, value);
+	}
+
+	protected MainActivity home() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** Searches through the search screen, as EXTRA_QUERY, and waits for the rows. */
+	protected MusicSearchActivity search(String query) throws InterruptedException {
+		Intent intent = new Intent(app, MusicSearchActivity.class)
+				.putExtra(MusicSearchActivity.EXTRA_QUERY, query);
+		MusicSearchActivity activity = Robolectric.buildActivity(MusicSearchActivity.class, intent)
+				.setup().get();
+		ListView list = activity.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		return activity;
+	}
+
+	/** Taps a row of the search screen and returns the song dialog that opens. */
+	protected AlertDialog songDialog(MusicSearchActivity activity, int row) {
+		shadowOf((ListView) activity.findViewById(android.R.id.list)).performItemClick(row);
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Clicks a dialog button; its listener runs through the main looper. */
+	protected static void click(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected Intent nextStarted() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	protected String nextStartedClass() {
+		return nextStarted().getComponent().getClassName();
 	}
 
 	/** Lets MediaPlayer's shadow play this URL or path. */

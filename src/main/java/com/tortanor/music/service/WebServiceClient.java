@@ -8,12 +8,16 @@ import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -23,7 +27,15 @@ public abstract class WebServiceClient {
 
 	private static final String TAG = WebServiceClient.class.getSimpleName();
 	private static final String CHARSET = "UTF-8";
-	private static final CloseableHttpClient HTTP_CLIENT = HttpClients.createDefault();
+	/**
+	 * Plain HTTP only: Android's own org.apache.http.conn.ssl classes stand before HttpClient's,
+	 * so HttpClient's SSL socket factory, which the default client builds, can't load there.
+	 */
+	private static final CloseableHttpClient HTTP_CLIENT = HttpClients.custom()
+			.setConnectionManager(new PoolingHttpClientConnectionManager(RegistryBuilder
+					.<ConnectionSocketFactory> create()
+					.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+			.build();
 
 	private final String mServerUrl;
 
