@@ -3,12 +3,15 @@ package com.galbeto.music;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galbeto.music.activities.MainActivity;
 import com.galbeto.music.activities.MusicSearchActivity;
@@ -76,7 +79,7 @@ public abstract class AppTest {
 		setStatic(TableManager.class, "sInstance", null);
 		setStatic(MusicUtils.class, "sService", null);
 		setStatic(MusicUtils.class, "sPlaylistIntent", null);
-		((HashMap<?, ?>) getStatic(MusicUtils.class, "sConnections")).clear();
+		((HashMap<?, ?>) field(MusicUtils.class, "sConnections").get(null)).clear();
 		AdsHolder.clearStatics();
 		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
@@ -85,10 +88,6 @@ public abstract class AppTest {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		return field;
-	}
-
-	private static Object getStatic(Class<?> type, String name) throws Exception {
-		return field(type, name).get(null);
 	}
 
 	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -122,6 +121,11 @@ public abstract class AppTest {
 	protected static void click(AlertDialog dialog, int which) {
 		dialog.getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(Object parent, int id) {
+		View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+		return ((TextView) view).getText().toString();
 	}
 
 	protected Intent nextStarted() {

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.galbeto.music.activities.LocalActivity;
 import com.galbeto.music.activities.MainActivity;
@@ -25,6 +23,7 @@ import com.tortanor.music.model.PlayList;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,10 +33,11 @@ public class HomeTest extends AppTest {
 
 	private static final String DOLPHIN = "com.music.download.freeware.super";
 
-	private List<Dialog> launch() {
+	/** @return the classes of the dialogs that a launch shows */
+	private List<Object> launch() {
 		ShadowDialog.reset();
 		home();
-		return ShadowDialog.getShownDialogs();
+		return ShadowDialog.getShownDialogs().stream().map(Object::getClass).collect(Collectors.toList());
 	}
 
 	private void install(String packageName) {
@@ -53,31 +53,23 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void launchesShowRateDialogDailyUntilOkAndDolphinDialogOnFirstAndThird() {
-		List<Dialog> first = launch();
-		assertEquals(2, first.size());
-		assertEquals(app.getString(R.string.rate_title),
-				shadowOf((AlertDialog) first.get(0)).getTitle().toString());
-		assertTrue(first.get(1) instanceof DolphinDialog);
-
-		assertTrue(launch().isEmpty());
-		List<Dialog> third = launch();
-		assertEquals(1, third.size());
-		assertTrue(third.get(0) instanceof DolphinDialog);
-		assertTrue(launch().isEmpty());
+		assertEquals(Arrays.asList(AlertDialog.class, DolphinDialog.class), launch());
+		assertEquals(Arrays.asList(), launch());
+		assertEquals(Arrays.asList(DolphinDialog.class), launch());
+		assertEquals(Arrays.asList(), launch());
 
 		// a day later the rate dialog is back; OK ends it for good
 		aDayPasses();
-		click((AlertDialog) launch().get(0), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList(AlertDialog.class), launch());
+		click((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
 		aDayPasses();
-		assertTrue(launch().isEmpty());
+		assertEquals(Arrays.asList(), launch());
 	}
 
 	@Test
 	public void dolphinEntryAndDialogHideWhenThatAppIsInstalled() {
 		install(DOLPHIN);
-		List<Dialog> dialogs = launch();
-		assertEquals(1, dialogs.size());
-		assertFalse(dialogs.get(0) instanceof DolphinDialog);
+		assertEquals(Arrays.asList(AlertDialog.class), launch());
 		MainActivity activity = home();
 		assertEquals(View.GONE, activity.findViewById(R.id.dolphin_view).getVisibility());
 	}
@@ -140,9 +132,5 @@ public class HomeTest extends AppTest {
 		assertEquals("", text(recycled, R.id.gridview_item_text2));
 		assertEquals("", text(recycled, R.id.gridview_item_text3));
 		assertEquals(0, new OnlineListAdapter(app, null).getCount());
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

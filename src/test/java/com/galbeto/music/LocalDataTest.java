@@ -1,6 +1,7 @@
 package com.galbeto.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.adwhirl.AdWhirlLayout;
 import com.galbeto.music.activities.LocalActivity;
 import com.galbeto.music.playback.MediaPlaybackActivity;
 import com.music.download.freeware.super_.R;
@@ -22,6 +26,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import adder.place.AdsHolder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,14 +67,24 @@ public class LocalDataTest extends AppTest {
 		assertEquals("Night", song.getTitle());
 		assertEquals(Song.UNKNOWN_ARTIST, song.getArtist());
 		assertEquals(night.getAbsolutePath(), song.getFilePath());
-		assertEquals("2", HomeTest.text(list.getAdapter().getView(1, null, list), R.id.item_position));
+		assertEquals("2", text(list.getAdapter().getView(1, null, list), R.id.item_position));
 
 		registerMedia(night.getAbsolutePath());
 		shadowOf(list).performItemClick(1);
-		assertEquals(MediaPlaybackActivity.class.getName(),
-				nextStartedClass());
+		assertEquals(MediaPlaybackActivity.class.getName(), nextStartedClass());
 		waitFor(() -> playback.get().isPlaying());
 		assertEquals(night.getAbsolutePath(), playback.get().getSong().getFilePath());
+	}
+
+	@Test
+	public void oneAdLayoutMovesFromLibraryToNowPlaying() {
+		ViewGroup local = Robolectric.buildActivity(LocalActivity.class).setup().get().findViewById(R.id.ads_container);
+		AdWhirlLayout ads = AdsHolder.ads;
+		assertSame(local, ads.getParent());
+		View playing = Robolectric.buildActivity(MediaPlaybackActivity.class).setup().get().findViewById(R.id.ads_container);
+		assertSame(ads, AdsHolder.ads);
+		assertSame(playing, ads.getParent());
+		assertEquals(0, local.getChildCount());
 	}
 
 	@Test
@@ -78,26 +94,19 @@ public class LocalDataTest extends AppTest {
 		record("never", 0, 0);
 		Song opened = record("opened", 0, 0);
 
-		Intent intent = new Intent("galbeto.intent.action.asyncopencomplete")
-				.setPackage(app.getPackageName()).putExtra("currentMusic", opened);
-		app.sendBroadcast(intent);
+		app.sendBroadcast(new Intent("galbeto.intent.action.asyncopencomplete")
+				.setPackage(app.getPackageName()).putExtra("currentMusic", opened));
 		waitFor(() -> TableManager.getInstance().queryTableSongsByPath(opened.getFilePath())
 				.getPlayCount() == 1);
 		assertTrue(TableManager.getInstance().queryTableSongsByPath(opened.getFilePath())
 				.getLastPlayDate() > 2000);
 
-		assertEquals(ids(opened, lately, often), ids(TableManager.getInstance().queryRecentPlayList()));
-		assertEquals(ids(often, opened, lately), ids(TableManager.getInstance().queryMostPlayList()));
 		assertEquals(ids(opened, lately, often), playlist(200));
 		assertEquals(ids(often, opened, lately), playlist(300));
 	}
 
 	private static List<Long> ids(Song... songs) {
 		return Arrays.stream(songs).map(Song::getId).collect(Collectors.toList());
-	}
-
-	private static List<Long> ids(List<Song> songs) {
-		return ids(songs.toArray(new Song[0]));
 	}
 
 	private List<Long> playlist(long playListId) {

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.galbeto.music.activities.MainActivity;
 import com.galbeto.music.activities.MusicSearchActivity;
@@ -39,10 +37,6 @@ public class PlaybackTest extends AppTest {
 		return Robolectric.buildActivity(MediaPlaybackActivity.class).setup();
 	}
 
-	private static String text(MediaPlaybackActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void playNowPlaysTheLinkAndOpensNowPlaying() throws Exception {
 		home();
@@ -66,26 +60,24 @@ public class PlaybackTest extends AppTest {
 		home();
 		Song song = new Song("Night Train", "The Lanterns", "Stations", server.getUrl() + "/files/night-train.mp3");
 		registerMedia(song.getLink());
-		Intent searchIntent = new Intent(app, MusicSearchActivity.class)
-				.putExtra(MusicSearchActivity.EXTRA_QUERY, "night");
-		MusicUtils.setPlaylistIntent(searchIntent);
+		MusicUtils.setPlaylistIntent(new Intent().putExtra(MusicSearchActivity.EXTRA_QUERY, "night"));
 		ActivityController<MediaPlaybackActivity> controller = nowPlaying();
 		MediaPlaybackActivity screen = controller.get();
 		assertEquals("", text(screen, R.id.playback_title));
 
 		MusicUtils.play(app, song);
 		waitFor(() -> text(screen, R.id.playback_title).equals("Night Train"));
-		Button playPause = screen.findViewById(R.id.btn_play_pause);
-		assertEquals(app.getString(R.string.pause), playPause.getText().toString());
-		playPause.performClick();
+		String pause = app.getString(R.string.pause), play = app.getString(R.string.play);
+		assertEquals(pause, text(screen, R.id.btn_play_pause));
+		screen.findViewById(R.id.btn_play_pause).performClick();
 		assertFalse(MusicUtils.isPlaying());
-		assertEquals(app.getString(R.string.play), playPause.getText().toString());
-		playPause.performClick();
+		assertEquals(play, text(screen, R.id.btn_play_pause));
+		screen.findViewById(R.id.btn_play_pause).performClick();
 		assertTrue(MusicUtils.isPlaying());
-		assertEquals(app.getString(R.string.pause), playPause.getText().toString());
+		assertEquals(pause, text(screen, R.id.btn_play_pause));
 
 		playback.get().stop();
-		waitFor(() -> playPause.getText().toString().equals(app.getString(R.string.play)));
+		waitFor(() -> text(screen, R.id.btn_play_pause).equals(play));
 
 		screen.findViewById(R.id.btn_playlist).performClick();
 		assertEquals("night", nextStarted().getStringExtra(MusicSearchActivity.EXTRA_QUERY));

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galbeto.music.activities.LocalActivity;
 import com.galbeto.music.activities.MusicSearchActivity;
@@ -36,7 +35,7 @@ public class SearchTest extends AppTest {
 	}
 
 	private String empty() {
-		return ((TextView) screen.findViewById(android.R.id.empty)).getText().toString();
+		return text(screen, android.R.id.empty);
 	}
 
 	/** Types the query and presses the search button, or Enter when enter is true. */
@@ -61,10 +60,10 @@ public class SearchTest extends AppTest {
 		assertFalse(waiting.isShowing());
 		ListView list = list();
 		android.view.View row = list.getAdapter().getView(1, null, list);
-		assertEquals("River Song", HomeTest.text(row, R.id.item_name));
-		assertEquals("Anna Berg", HomeTest.text(row, R.id.item_artist));
-		assertEquals("First Songs", HomeTest.text(row, R.id.item_album));
-		assertEquals("2", HomeTest.text(row, R.id.item_position));
+		assertEquals("River Song", text(row, R.id.item_name));
+		assertEquals("Anna Berg", text(row, R.id.item_artist));
+		assertEquals("First Songs", text(row, R.id.item_album));
+		assertEquals("2", text(row, R.id.item_position));
 	}
 
 	@Test

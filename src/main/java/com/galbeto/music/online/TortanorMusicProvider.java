@@ -1,6 +1,5 @@
 package com.galbeto.music.online;
 
-import com.galbeto.music.util.Log;
 import com.tortanor.music.model.Song;
 import com.tortanor.music.service.JsonWebServiceClient;
 import com.tortanor.music.service.WebServiceUrlBuilder;
@@ -17,8 +16,6 @@ import org.json.JSONObject;
  */
 public class TortanorMusicProvider extends JsonWebServiceClient implements IMusicProvider {
 
-	private static final String TAG = TortanorMusicProvider.class.getSimpleName();
-
 	public TortanorMusicProvider() {
 		super(System.getProperty("tortanor.server"));
 	}
@@ -31,12 +28,10 @@ public class TortanorMusicProvider extends JsonWebServiceClient implements IMusi
 		if (array != null) {
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject item = array.optJSONObject(i);
-				if (item == null) {
-					Log.w(TAG, "Skipped result %d: not an object", i);
-					continue;
+				if (item != null) {
+					songs.add(new Song(item.optString("title"), item.optString("artist"),
+							item.optString("album"), item.optString("link")));
 				}
-				songs.add(new Song(item.optString("title"), item.optString("artist"),
-						item.optString("album"), item.optString("link")));
 			}
 		}
 		return songs;
