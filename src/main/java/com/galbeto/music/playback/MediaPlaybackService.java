@@ -67,8 +67,7 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnPrepa
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		mp.start();
-		mSong.setPlayState(Song.PLAYING_ON_GOING);
-		notifyChange(ASYNC_OPEN_COMPLETE);
+		notifyChange(Song.PLAYING_ON_GOING, ASYNC_OPEN_COMPLETE);
 	}
 
 	@Override
@@ -80,37 +79,32 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnPrepa
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		mSong.setPlayState(Song.PLAYING_NOT_START);
-		notifyChange(PLAYSTATE_CHANGED);
+		notifyChange(Song.PLAYING_NOT_START, PLAYSTATE_CHANGED);
 	}
 
 	private void openFailed() {
 		release();
-		mSong.setPlayState(Song.PLAYING_NOT_START);
-		notifyChange(ASYNC_OPEN_FAILED);
+		notifyChange(Song.PLAYING_NOT_START, ASYNC_OPEN_FAILED);
 	}
 
 	public void pause() {
 		if (isPlaying()) {
 			mPlayer.pause();
-			mSong.setPlayState(Song.PLAYING_PAUSED);
-			notifyChange(PLAYSTATE_CHANGED);
+			notifyChange(Song.PLAYING_PAUSED, PLAYSTATE_CHANGED);
 		}
 	}
 
 	public void play() {
 		if (mPlayer != null && mSong.getPlayState() == Song.PLAYING_PAUSED) {
 			mPlayer.start();
-			mSong.setPlayState(Song.PLAYING_ON_GOING);
-			notifyChange(PLAYSTATE_CHANGED);
+			notifyChange(Song.PLAYING_ON_GOING, PLAYSTATE_CHANGED);
 		}
 	}
 
 	public void stop() {
 		if (mPlayer != null) {
 			release();
-			mSong.setPlayState(Song.PLAYING_NOT_START);
-			notifyChange(PLAYSTATE_CHANGED);
+			notifyChange(Song.PLAYING_NOT_START, PLAYSTATE_CHANGED);
 		}
 	}
 
@@ -129,7 +123,8 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnPrepa
 		}
 	}
 
-	private void notifyChange(String action) {
+	private void notifyChange(int playState, String action) {
+		mSong.setPlayState(playState);
 		Intent intent = new Intent(action);
 		intent.setPackage(getPackageName());
 		intent.putExtra("currentMusic", mSong);
