@@ -15,6 +15,7 @@ import java.util.TimerTask;
  */
 public class AdsHolder {
 	public static AdWhirlLayout ads;
+	private static Timer timer;
 
 	public static void putAdsHere(ViewGroup newDady) {
 		LinearLayout.LayoutParams adWhirlLayoutParams = new LinearLayout.LayoutParams(
@@ -33,7 +34,11 @@ public class AdsHolder {
 		((LinearLayout) newDady).addView(ads, adWhirlLayoutParams);
 
 		int interval = 10 * 1000;
-		Timer timer = new Timer();
+		// One timer for the one layout: the one started by the last call stops here.
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {

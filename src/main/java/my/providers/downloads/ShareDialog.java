@@ -57,6 +57,12 @@ public class ShareDialog extends Activity {
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        finish();
+                    }
                 }).show();
     }
 

@@ -53,6 +53,9 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void launchesShowRateDialogDailyUntilOkAndDolphinDialogOnFirstAndThird() {
+		// the preference files open also where world-writable files are refused
+		app.getApplicationInfo().targetSdkVersion = 24;
+		app.onCreate();
 		assertEquals(Arrays.asList(AlertDialog.class, DolphinDialog.class), launch());
 		assertEquals(Arrays.asList(), launch());
 		assertEquals(Arrays.asList(DolphinDialog.class), launch());

@@ -77,7 +77,7 @@ public class LocalDataTest extends AppTest {
 	}
 
 	@Test
-	public void oneAdLayoutMovesFromLibraryToNowPlaying() {
+	public void oneAdLayoutMovesFromLibraryToNowPlaying() throws Exception {
 		ViewGroup local = Robolectric.buildActivity(LocalActivity.class).setup().get().findViewById(R.id.ads_container);
 		AdWhirlLayout ads = AdsHolder.ads;
 		assertSame(local, ads.getParent());
@@ -85,6 +85,8 @@ public class LocalDataTest extends AppTest {
 		assertSame(ads, AdsHolder.ads);
 		assertSame(playing, ads.getParent());
 		assertEquals(0, local.getChildCount());
+		// one timer rotates the ads, however often they move
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count() == 1);
 	}
 
 	@Test

@@ -64,6 +64,12 @@ public class SearchTest extends AppTest {
 		assertEquals("Anna Berg", text(row, R.id.item_artist));
 		assertEquals("First Songs", text(row, R.id.item_album));
 		assertEquals("2", text(row, R.id.item_position));
+
+		// a new search before the last one's batches are shown lists only its own songs
+		type("anna", false);
+		Thread.sleep(300);
+		type("night", true);
+		waitFor(() -> list().getCount() == 1);
 	}
 
 	@Test

@@ -47,8 +47,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		setupViews();
 
-		// Binds to the playback service for MusicUtils calls; exitApp is the only place here that
-		// unbinds.
+		// Binds to the playback service for MusicUtils calls; exitApp and onDestroy unbind.
 		MusicUtils.bindToService(this);
 		Intent intent = getIntent();
 		// Handles the launching intent; onNewIntent handles intents delivered to an already
@@ -90,6 +89,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		boolean isInstalled = ApplicationUtil.isPackageInstalled(this,
 				"com.music.download.freeware.super");
 		toDolphinView.setVisibility(isInstalled ? View.GONE : View.VISIBLE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		MusicUtils.unbindFromService(this);
+		super.onDestroy();
 	}
 
 	@Override

@@ -93,7 +93,10 @@ public class MusicSearchActivity extends Activity implements View.OnClickListene
 		mListView.requestFocus();
 		hideInputMethod();
 		if (query.length()>0) {
-			// A fresh SongManager per search; its listener resets the list in onSearchBegin.
+			// A fresh SongManager per search; its listener resets the list in onSearchBegin. The
+			// last search is cancelled first, so its late batches don't join the new list.
+			if (searchMusicManager != null)
+				searchMusicManager.cancelSearch();
 			searchMusicManager = new SongManager();
 			searchMusicManager.setSearchListener(searchListener);
 			searchMusicManager.searchSongs(query);

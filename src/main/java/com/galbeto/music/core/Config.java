@@ -68,13 +68,13 @@ public class Config {
 	}
 	
     public boolean isFirstLaunch() {
-        SharedPreferences sp = mContext.getSharedPreferences(PREFERENCE_NAME_LAUNCH, Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences sp = mContext.getSharedPreferences(PREFERENCE_NAME_LAUNCH, Context.MODE_PRIVATE);
         // Only the presence of the key matters; the stored timestamp is never read here.
         return !sp.contains(PREFERENCE_KEY_EULA);
     }
 
     public void saveFirstLanuch() {
-        SharedPreferences sp = mContext.getSharedPreferences(PREFERENCE_NAME_LAUNCH, Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences sp = mContext.getSharedPreferences(PREFERENCE_NAME_LAUNCH, Context.MODE_PRIVATE);
         sp.edit().putLong(PREFERENCE_KEY_EULA, System.currentTimeMillis()).commit();
     }
     
@@ -83,7 +83,7 @@ public class Config {
      * 3, and only if the package is absent. The count advances even when it is installed.
      */
     public boolean isShowDolphinDialog(){
-    	SharedPreferences sp = mContext.getSharedPreferences(DOLPHIN_FILE, Context.MODE_WORLD_WRITEABLE);
+    	SharedPreferences sp = mContext.getSharedPreferences(DOLPHIN_FILE, Context.MODE_PRIVATE);
     	int launchCount = sp.getInt(KEY_LAUNCH_COUNT, 0);
     	if (launchCount <= 3) {
 			launchCount++;

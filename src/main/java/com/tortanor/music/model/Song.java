@@ -462,6 +462,11 @@ public class Song implements Parcelable{
 		return result;
 	}
 
+	@Override
+	public int hashCode() {
+		return (int) (id ^ (id >>> 32));
+	}
+
 	public String getPlayUrl() {
 		// A local file is preferred. The online link is used when filePath is null or empty.
 		return TextUtils.isEmpty(filePath) ? link : filePath; 
