@@ -33,7 +33,7 @@ public class DownloadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Song song = intent == null ? null : (Song) intent.getParcelableExtra("currentMusic");
+		Song song = intent == null ? null : intent.getParcelableExtra("currentMusic");
 		if (song != null) {
 			new DownloadTask().execute(song);
 		}

@@ -28,7 +28,7 @@ public class PlayStateReceiver extends BroadcastReceiver {
 
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			Song song = (Song) intent.getParcelableExtra("currentMusic");
+			Song song = intent.getParcelableExtra("currentMusic");
 
 			/**
 			 * whether play state had been changed, including play、pause、resume、
@@ -70,7 +70,7 @@ public class PlayStateReceiver extends BroadcastReceiver {
 			// receiver.
 			try {
 				// parse playing song info from intent
-				Song song = (Song)intent.getParcelableExtra("currentMusic");
+				Song song = intent.getParcelableExtra("currentMusic");
 				if (song != null ) {
 					String filePath = song.getFilePath();
 					if (!TextUtils.isEmpty(filePath))
@@ -105,7 +105,7 @@ public class PlayStateReceiver extends BroadcastReceiver {
 		mTableManager.deleteSongsBelongByPlaylistId(200L);
 		for (int i=0; i<listSongs.size(); i++){
 			Song item = listSongs.get(i);
-			SongsBelong recentSongsBelong = new SongsBelong();;
+			SongsBelong recentSongsBelong = new SongsBelong();
 			recentSongsBelong.setPlayListId(200L);
 			recentSongsBelong.setSongsId(item.getId());
 			mTableManager.insertTableSongBelong(recentSongsBelong);
@@ -117,7 +117,7 @@ public class PlayStateReceiver extends BroadcastReceiver {
 		mTableManager.deleteSongsBelongByPlaylistId(300L);
 		for (int i=0; i<listMostPlayList.size(); i++){
 			Song item = listMostPlayList.get(i);
-			SongsBelong songsBelong = new SongsBelong();;
+			SongsBelong songsBelong = new SongsBelong();
 			songsBelong.setPlayListId(300L);
 			songsBelong.setSongsId(item.getId());
 			mTableManager.insertTableSongBelong(songsBelong);

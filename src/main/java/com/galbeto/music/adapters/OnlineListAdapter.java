@@ -96,7 +96,7 @@ public class OnlineListAdapter extends BaseAdapter{
 	 * The first playlist of a type fixes that cell's position. Later playlists of the same type
 	 * append their titles in input order.
 	 */
-	private void addPlayListToOnlineItems(List<OnlineListItem> items,com.tortanor.music.model.PlayList playList) {
+	private void addPlayListToOnlineItems(List<OnlineListItem> items,PlayList playList) {
 		boolean contains = false;
 		for (OnlineListItem onlineListItem : items) {
 			if (onlineListItem.type.equals(playList.getType())) {

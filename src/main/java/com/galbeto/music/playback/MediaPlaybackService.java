@@ -40,7 +40,7 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnPrepa
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Song song = intent == null ? null : (Song) intent.getParcelableExtra("currentMusic");
+		Song song = intent == null ? null : intent.getParcelableExtra("currentMusic");
 		if (song != null) {
 			open(song);
 		}

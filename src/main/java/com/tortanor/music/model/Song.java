@@ -380,7 +380,6 @@ public class Song implements Parcelable{
 	
 	public static final Parcelable.Creator<Song> CREATOR = new Parcelable.Creator<Song>() {
         public Song createFromParcel(Parcel in) {
-        	Song music = new Song();
             return new Song(in);
         }
 
