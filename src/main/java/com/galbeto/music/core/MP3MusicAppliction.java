@@ -37,7 +37,7 @@ public class MP3MusicAppliction extends CrashReportingApplication {
     public void onCreate() {
         super.onCreate();
         Log.setApplicationTag(getString(R.string.app_name));
-        Log.setFilterLevel(isLogEnable() ? -1 : 6);
+        Log.setFilterLevel(isLogEnable() ? -1 : android.util.Log.ERROR);
         // Config.init must come before Config.getInstance below, or getInstance throws.
         Config.init(this);
         TableManager.init(this);
